@@ -1,0 +1,144 @@
+package jp.eldeza.apli.manytimer;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Callback interface for Binder calls: Stub receives incoming calls and Proxy sends them to a
+ * remote object.
+ */
+public interface IfManyTimerActy extends IInterface {
+    public static final String DESCRIPTOR = "jp.eldeza.apli.manytimer.IfManyTimerActy";
+
+    public void access(String path) throws RemoteException;
+
+    public boolean getForwardFlg() throws RemoteException;
+
+
+    public static abstract class Stub extends Binder implements IfManyTimerActy {
+        static final int TRANSACTION_access = 1;
+        static final int TRANSACTION_getForwardFlg = 2;
+
+        public Stub() {
+            attachInterface(this, "jp.eldeza.apli.manytimer.IfManyTimerActy");
+        }
+
+        public static IfManyTimerActy asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface iInterface = binder.queryLocalInterface("jp.eldeza.apli.manytimer.IfManyTimerActy");
+            // A caller in the same process gets the object itself, so calls skip parceling and run
+            // directly on the caller's thread.
+            if ((iInterface != null) && ((iInterface instanceof IfManyTimerActy))) {
+                return (IfManyTimerActy) iInterface;
+            }
+            return new IfManyTimerActy.Stub.Proxy(binder);
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int flgFrom, Parcel parcelFrom, Parcel parcelTo, int flg) throws RemoteException {
+            // Only codes 1 through 16777215 (0xFFFFFF) are checked against the interface token. A
+            // token that does not match makes enforceInterface throw before any method runs.
+            if ((flgFrom >= 1) && (flgFrom <= 16777215)) {
+                parcelFrom.enforceInterface("jp.eldeza.apli.manytimer.IfManyTimerActy");
+            }
+            // This code gets back only the descriptor string, with no exception header, and never
+            // reaches the implementation.
+            if (flgFrom == 1598968902) {
+                parcelTo.writeString("jp.eldeza.apli.manytimer.IfManyTimerActy");
+                return true;
+            }
+            boolean flgTo;
+            switch (flgFrom) {
+                case 2:
+                    flgTo = getForwardFlg();
+                    parcelTo.writeNoException();
+                    // The boolean travels as an int, and the proxy treats any nonzero value as
+                    // true.
+                    parcelTo.writeInt(flgTo ? 1 : 0);
+                    return true;
+                case 1:
+                    access(parcelFrom.readString());
+                    parcelTo.writeNoException();
+                    return true;
+            }
+            return super.onTransact(flgFrom, parcelFrom, parcelTo, flg);
+        }
+
+        private static class Proxy implements IfManyTimerActy {
+            private IBinder mRemote;
+
+            Proxy(IBinder binder) {
+                this.mRemote = binder;
+            }
+
+            public void access(String path) throws RemoteException {
+                Parcel parcelTo = Parcel.obtain();
+                Parcel parcelFrom = Parcel.obtain();
+                try {
+                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfManyTimerActy");
+                    parcelTo.writeString(path);
+                    // Code 1 must equal TRANSACTION_access. Flag 0 makes the caller wait for the
+                    // reply.
+                    this.mRemote.transact(1, parcelTo, parcelFrom, 0);
+                    // Rethrows an exception written by the remote side before the reply is used.
+                    parcelFrom.readException();
+                    return;
+                } finally {
+                    parcelFrom.recycle();
+                    parcelTo.recycle();
+                }
+            }
+
+            public boolean getForwardFlg() throws RemoteException {
+                boolean flg = false;
+                Parcel parcelTo = Parcel.obtain();
+                Parcel parcelFrom = Parcel.obtain();
+                try {
+                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfManyTimerActy");
+                    this.mRemote.transact(2, parcelTo, parcelFrom, 0);
+                    parcelFrom.readException();
+                    if (parcelFrom.readInt() != 0) {
+                        flg = true;
+                    }
+                    return flg;
+                } finally {
+                    parcelFrom.recycle();
+                    parcelTo.recycle();
+                }
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return "jp.eldeza.apli.manytimer.IfManyTimerActy";
+            }
+        }
+    }
+
+    /**
+     * Does nothing. getForwardFlg answers false and asBinder answers null, so this object has no
+     * Binder identity.
+     */
+    public static class Default implements IfManyTimerActy {
+        public void access(String path) throws RemoteException {
+        }
+
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public boolean getForwardFlg() throws RemoteException {
+            return false;
+        }
+    }
+}
