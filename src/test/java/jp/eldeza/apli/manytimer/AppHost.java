@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -115,6 +116,31 @@ public abstract class AppHost {
 
 	protected String time(int n) {
 		return timer(n, 0).getText().toString();
+	}
+
+	/** A callback that keeps what the service sends it. */
+	protected static IfManyTimerActy.Stub recorder(List<String> got) {
+		return new IfManyTimerActy.Stub() {
+			public void access(String path) {
+				got.add(path);
+			}
+
+			public boolean getForwardFlg() {
+				return false;
+			}
+		};
+	}
+
+	/** Whether a message with the header, kept since the given count, gives the timer slot that value. */
+	protected static boolean heard(List<String> got, int from, String header, int slot, String value) {
+		synchronized (got) {
+			for (String message : got.subList(from, got.size())) {
+				if (message.startsWith(header) && message.substring(2).split("/")[slot].equals(value)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The service's alarm players, one a timer. */

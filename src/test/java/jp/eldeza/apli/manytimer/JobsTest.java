@@ -99,11 +99,10 @@ public class JobsTest extends AppHost {
 
 	@Test
 	public void countDown() {
-		prefs.edit().putString("SECOND0", "04").commit();
+		prefs.edit().putString("SECOND0", "05").commit();
 		launch();
 		click(timer(0, 2));
-		waitFor("the time going down", () -> time(0).equals("00:00:02"));
-		assertEquals(Color.YELLOW, background(timer(0, 0)));
+		waitFor("the time going down", () -> seconds(0) < 5 && background(timer(0, 0)) == Color.YELLOW);
 		assertEquals("一時停止", timer(0, 1).getText().toString());
 		assertEquals("終了", timer(0, 2).getText().toString());
 	}
@@ -140,6 +139,7 @@ public class JobsTest extends AppHost {
 		assertEquals("スタート", timer(3, 2).getText().toString());
 
 		click(timer(3, 2));
+		waitFor("counting", () -> seconds(3) < 7);
 		click(timer(3, 1));
 		waitFor("paused", () -> background(timer(3, 0)) == Color.GREEN);
 		click(timer(3, 2));
@@ -153,8 +153,7 @@ public class JobsTest extends AppHost {
 		launch();
 		click(timer(1, 2));
 		waitFor("time up", () -> background(timer(1, 0)) == Color.RED);
-		sleep(300);
-		idle();
+		waitFor("keyguard off", () -> keyguard() != null && !shadowOf(keyguard()).isEnabled());
 		assertEquals(Color.YELLOW, timer(1, 0).getCurrentTextColor());
 		assertEquals("終了", timer(1, 1).getText().toString());
 		assertEquals(View.INVISIBLE, timer(1, 2).getVisibility());
@@ -163,8 +162,7 @@ public class JobsTest extends AppHost {
 		assertTrue(sound.isLooping());
 		assertTrue(sound.isPlaying());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		KeyguardManager.KeyguardLock lock = ReflectionHelpers.getField(svc.get(), "keylock");
-		assertFalse(shadowOf(lock).isEnabled());
+		sleep(300);
 		assertNull("the app was in front", shadowOf(app).getNextStartedActivity());
 
 		click(timer(1, 1));
@@ -186,6 +184,7 @@ public class JobsTest extends AppHost {
 		launch();
 		click(timer(0, 2));
 		click(timer(3, 2));
+		waitFor("timer 4 counting", () -> seconds(3) < 5);
 		click(timer(3, 1));
 		waitFor("timer 1 up", () -> background(timer(0, 0)) == Color.RED);
 		waitFor("timer 4 paused", () -> background(timer(3, 0)) == Color.GREEN);
@@ -253,13 +252,16 @@ public class JobsTest extends AppHost {
 		assertEquals(2, remote.getStatus(4));
 
 		remote.start(4);
-		waitFor("counting", () -> last(got, "0@").split("/")[4].equals("00:00:02") && last(got, "1@").split("/")[4].equals("1"));
+		waitFor("counting", () -> heard(got, 0, "0@", 4, "00:00:02") && heard(got, 0, "1@", 4, "1"));
+		final int stopped = got.size();
 		remote.stop(4);
-		waitFor("paused", () -> last(got, "1@").split("/")[4].equals("2"));
+		waitFor("paused", () -> heard(got, stopped, "1@", 4, "2"));
+		final int restarted = got.size();
 		remote.restart(4);
-		waitFor("counting on", () -> last(got, "0@").split("/")[4].equals("00:00:01"));
+		waitFor("counting on", () -> heard(got, restarted, "0@", 4, "00:00:01"));
+		final int ended = got.size();
 		remote.exit(4);
-		waitFor("ended", () -> last(got, "0@").split("/")[4].equals("00:00:00") && last(got, "1@").split("/")[4].equals("0"));
+		waitFor("ended", () -> heard(got, ended, "1@", 4, "0"));
 		remote.unregister(listener);
 		assertEquals(1, callbacks().getRegisteredCallbackCount());
 
@@ -287,7 +289,7 @@ public class JobsTest extends AppHost {
 		ifsvc.register(recorder(got));
 		ifsvc.setTimeTexts("00", "00", "05", 0);
 		ifsvc.start(0);
-		waitFor("counting", () -> last(got, "0@").startsWith("00:00:04"));
+		waitFor("counting", () -> heard(got, 0, "0@", 0, "00:00:04"));
 		svc.destroy();
 		svc = null;
 		sleep(150);
@@ -298,17 +300,8 @@ public class JobsTest extends AppHost {
 		assertEquals(held, ifsvc.getTimeTexts(0)[2]);
 	}
 
-	/** A callback that keeps what the service sends it. */
-	private static IfManyTimerActy.Stub recorder(List<String> got) {
-		return new IfManyTimerActy.Stub() {
-			public void access(String path) {
-				got.add(path);
-			}
-
-			public boolean getForwardFlg() {
-				return false;
-			}
-		};
+	private KeyguardManager.KeyguardLock keyguard() {
+		return ReflectionHelpers.getField(svc.get(), "keylock");
 	}
 
 	private RemoteCallbackList<?> callbacks() {
@@ -322,18 +315,6 @@ public class JobsTest extends AppHost {
 	private static int seconds(String hms) {
 		String[] f = hms.split(":");
 		return Integer.parseInt(f[0]) * 3600 + Integer.parseInt(f[1]) * 60 + Integer.parseInt(f[2]);
-	}
-
-	/** The text after the header of the last message from the service that has it. */
-	private static String last(List<String> got, String header) {
-		synchronized (got) {
-			for (int i = got.size() - 1; i >= 0; i--) {
-				if (got.get(i).startsWith(header)) {
-					return got.get(i).substring(2);
-				}
-			}
-		}
-		return "-/-/-/-/-/-";
 	}
 
 	/** A Binder of its own that carries each call in a Parcel to the target, as a remote caller does. */

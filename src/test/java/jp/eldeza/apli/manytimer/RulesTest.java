@@ -1,11 +1,16 @@
 package jp.eldeza.apli.manytimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.RemoteException;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,12 +75,14 @@ public class RulesTest extends AppHost {
 	}
 
 	@Test
-	public void countBorrowsFromMinutesAndHours() {
+	public void countBorrowsFromMinutesAndHours() throws RemoteException {
 		prefs.edit().putString("HOUR0", "01").putString("SECOND0", "01").commit();
 		launch();
+		List<String> got = Collections.synchronizedList(new ArrayList<>());
+		ifsvc.register(recorder(got));
 		click(timer(0, 2));
-		waitFor("an hour", () -> time(0).equals("01:00:00"));
-		waitFor("an hour less a second", () -> time(0).equals("00:59:59"));
+		waitFor("an hour less a second", () -> heard(got, 0, "0@", 0, "00:59:59"));
+		assertTrue(heard(got, 0, "0@", 0, "01:00:00"));
 	}
 
 	@Test
@@ -84,7 +91,7 @@ public class RulesTest extends AppHost {
 		click(timer(5, 2));
 		waitFor("time up", () -> background(timer(5, 0)) == Color.RED);
 		assertEquals("00:00:00", time(5));
-		sleep(200);
+		waitFor("the alarm", () -> players()[5] != null);
 		assertEquals(R.raw.sound6, shadowOf(players()[5]).getSourceResId());
 	}
 }
