@@ -50,7 +50,7 @@ public abstract class AppHost {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	/** Starts the app as the launcher does and waits until the service's broadcasts reach it. */
+	/** Starts the app as the launcher does and runs its connection to the service. */
 	protected MainActivity launch() {
 		svc = Robolectric.buildService(MainService.class, bindIntent()).create().startCommand(0, 1);
 		ifsvc = IfSvc.Stub.asInterface(svc.get().onBind(bindIntent()));
