@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 		@Override
 		public boolean getForwardFlg() {
 			// Lets the service ask whether this screen is in the foreground; the flag is true only
-			// between onStart and onPause or onStop.
+			// from onStart or onResume until onPause or onStop.
 			return forwardFlg;
 		}
 	};
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	/**
 	 * resume時処理
@@ -312,6 +312,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+
+		// Set again on resume, since a pause without a stop has cleared it.
+		forwardFlg = true;
 
 		//現在のボリュームを保持
 		ringVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);

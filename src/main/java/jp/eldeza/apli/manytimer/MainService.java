@@ -50,8 +50,8 @@ public class MainService extends Service {
 	private Context context = this;					//コンテキスト
 
 	/**
-	 * The display task resets this every 100 ms. It is set true when any registered callback
-	 * reports getForwardFlg, so it reflects the latest broadcast.
+	 * The display task sets this every 100 ms, once its broadcast is done: true when any registered
+	 * callback reports getForwardFlg, so it reflects the latest broadcast.
 	 */
 	private boolean forwardFlg = false;				//trueならばカウント終了時にActivityを起動しない
 	private MediaPlayer[] mp = new MediaPlayer[6];	//Timerを起動時に鳴らす音源MediaPlayer
@@ -187,7 +187,7 @@ public class MainService extends Service {
 				String strM = AryTimeTexts.get(posNum)[MINUTE];
 				String strS = AryTimeTexts.get(posNum)[SECOND];
 				// If a saved text is not a number, the exception skips the remaining steps, so the
-				// pause flag and the sound stay as they were.
+				// pause flag, the sound, the wake lock and the keyguard stay as they were.
 				long numH = Long.parseLong(strH);
 				long numM = Long.parseLong(strM);
 				long numS = Long.parseLong(strS);
@@ -201,6 +201,20 @@ public class MainService extends Service {
 					mp[posNum].release();
 					mp[posNum] = null;
 					soundFlg[posNum] = false;
+
+					// 鳴っている音源が無くなればウェイクロックを放しキーガードを戻す
+					boolean ringing = false;
+					for(int i=0; i<soundFlg.length; i++){
+						ringing = ringing || soundFlg[i];
+					}
+					if(ringing == false){
+						if(wakelock != null && wakelock.isHeld()){
+							wakelock.release();
+						}
+						if(keylock != null){
+							keylock.reenableKeyguard();
+						}
+					}
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -317,10 +331,22 @@ public class MainService extends Service {
 				timers[i].cancel();
 				timers[i] = null;
 			}
+			// --- 鳴っている音源を止めて破棄 ---
+			if (mp[i] != null) {
+				mp[i].release();
+				mp[i] = null;
+			}
 		}
 		if(timerDsp!=null){
 			timerDsp.cancel();
 			timerDsp = null;
+		}
+		// --- ウェイクロックを放しキーガードを戻す ---
+		if(wakelock != null && wakelock.isHeld()){
+			wakelock.release();
+		}
+		if(keylock != null){
+			keylock.reenableKeyguard();
 		}
 	}
 
@@ -423,14 +449,19 @@ public class MainService extends Service {
 				//スリープに入ってしまっているならば起動させる
 				PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 				// ACQUIRE_CAUSES_WAKEUP turns the screen on, and ON_AFTER_RELEASE keeps it on a
-				// little after release.
+				// little after release. A lock still held from an earlier time-up is released first.
+				if(wakelock != null && wakelock.isHeld()){
+					wakelock.release();
+				}
 				wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP
 						|PowerManager.ON_AFTER_RELEASE, "manytimer:disableLock");
 				wakelock.acquire();
 
 				//キーガードを解除する
 				KeyguardManager keymg = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-				keylock = keymg.newKeyguardLock("disableLock");
+				if(keylock == null){
+					keylock = keymg.newKeyguardLock("disableLock");
+				}
 				keylock.disableKeyguard();
 
 				// Uses the value from the last display broadcast.
@@ -452,7 +483,7 @@ public class MainService extends Service {
 		//runメソッド
 		@Override
 		public void run(){
-			forwardFlg = false;
+			boolean flg = false;
 			// Every beginBroadcast must be matched by the finishBroadcast below. A RemoteException
 			// from one client is caught so the others still receive data.
 			int count = CallBackList.beginBroadcast();
@@ -471,13 +502,14 @@ public class MainService extends Service {
 							+timerStatus[0]+"/"+timerStatus[1]+"/"+timerStatus[2]+"/"+timerStatus[3]+"/"+timerStatus[4]+"/"+timerStatus[5]);
 					//Activity側からActivityを前面に出す必要があるか否かを判断
 					if(CallBackList.getBroadcastItem(i).getForwardFlg()){
-						forwardFlg = true;
+						flg = true;
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}
 			CallBackList.finishBroadcast();
+			forwardFlg = flg;
 		}
 	};
 

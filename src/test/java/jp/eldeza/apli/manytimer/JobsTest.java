@@ -19,6 +19,7 @@ import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.PowerManager;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.view.View;
@@ -161,13 +162,10 @@ public class JobsTest extends AppHost {
 		assertEquals(R.raw.sound2, shadowOf(sound).getSourceResId());
 		assertTrue(sound.isLooping());
 		assertTrue(sound.isPlaying());
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(first.isHeld());
 		sleep(300);
 		assertNull("the app was in front", shadowOf(app).getNextStartedActivity());
-
-		click(timer(1, 1));
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
-		waitFor("reset", () -> background(timer(1, 0)) == Color.WHITE && time(1).equals("00:00:01"));
 
 		click(timer(2, 2));
 		acty.pause();
@@ -176,6 +174,17 @@ public class JobsTest extends AppHost {
 		assertEquals(MainActivity.class.getName(), forward.getComponent().getClassName());
 		assertTrue((forward.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertEquals(R.raw.sound3, shadowOf(players()[2]).getSourceResId());
+		assertFalse("the first time-up's wake lock is let go", first.isHeld());
+		acty.resume();
+
+		click(timer(1, 1));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+		waitFor("reset", () -> background(timer(1, 0)) == Color.WHITE && time(1).equals("00:00:01"));
+		assertTrue("timer 3 still rings", ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(shadowOf(keyguard()).isEnabled());
+		click(timer(2, 1));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(keyguard()).isEnabled());
 	}
 
 	@Test
@@ -289,9 +298,16 @@ public class JobsTest extends AppHost {
 		ifsvc.register(recorder(got));
 		ifsvc.setTimeTexts("00", "00", "05", 0);
 		ifsvc.start(0);
-		waitFor("counting", () -> heard(got, 0, "0@", 0, "00:00:04"));
+		ifsvc.start(1);
+		waitFor("counting, and timer 2 up at once", () -> heard(got, 0, "0@", 0, "00:00:04") && keyguard() != null);
+		MediaPlayer sound = players()[1];
+		KeyguardManager.KeyguardLock keylock = keyguard();
+		assertFalse(shadowOf(keylock).isEnabled());
 		svc.destroy();
 		svc = null;
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(keylock).isEnabled());
 		sleep(150);
 		int heard = got.size();
 		String held = ifsvc.getTimeTexts(0)[2];
