@@ -208,12 +208,7 @@ public class MainService extends Service {
 						ringing = ringing || soundFlg[i];
 					}
 					if(ringing == false){
-						if(wakelock != null && wakelock.isHeld()){
-							wakelock.release();
-						}
-						if(keylock != null){
-							keylock.reenableKeyguard();
-						}
+						releaseLocks();
 					}
 				}
 			}catch(Exception e){
@@ -342,6 +337,11 @@ public class MainService extends Service {
 			timerDsp = null;
 		}
 		// --- ウェイクロックを放しキーガードを戻す ---
+		releaseLocks();
+	}
+
+	//----- 時間経過時に取ったウェイクロックを放しキーガードを戻す -----
+	private void releaseLocks(){
 		if(wakelock != null && wakelock.isHeld()){
 			wakelock.release();
 		}
