@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface IfManyTimerActy extends IInterface {
     public static final String DESCRIPTOR = "jp.eldeza.apli.manytimer.IfManyTimerActy";
 
-    public void access(String path) throws RemoteException;
+    public void access(String tnumTxt) throws RemoteException;
 
     public boolean getForwardFlg() throws RemoteException;
 
@@ -43,33 +43,33 @@ public interface IfManyTimerActy extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int flgFrom, Parcel parcelFrom, Parcel parcelTo, int flg) throws RemoteException {
+        public boolean onTransact(int code, Parcel parcelFrom, Parcel parcelTo, int flg) throws RemoteException {
             // Only codes 1 through 16777215 (0xFFFFFF) are checked against the interface token. A
             // token that does not match makes enforceInterface throw before any method runs.
-            if ((flgFrom >= 1) && (flgFrom <= 16777215)) {
+            if ((code >= 1) && (code <= 16777215)) {
                 parcelFrom.enforceInterface("jp.eldeza.apli.manytimer.IfManyTimerActy");
             }
             // This code gets back only the descriptor string, with no exception header, and never
             // reaches the implementation.
-            if (flgFrom == 1598968902) {
+            if (code == 1598968902) {
                 parcelTo.writeString("jp.eldeza.apli.manytimer.IfManyTimerActy");
                 return true;
             }
-            boolean flgTo;
-            switch (flgFrom) {
+            boolean forwardFlg;
+            switch (code) {
                 case 2:
-                    flgTo = getForwardFlg();
+                    forwardFlg = getForwardFlg();
                     parcelTo.writeNoException();
                     // The boolean travels as an int, and the proxy treats any nonzero value as
                     // true.
-                    parcelTo.writeInt(flgTo ? 1 : 0);
+                    parcelTo.writeInt(forwardFlg ? 1 : 0);
                     return true;
                 case 1:
                     access(parcelFrom.readString());
                     parcelTo.writeNoException();
                     return true;
             }
-            return super.onTransact(flgFrom, parcelFrom, parcelTo, flg);
+            return super.onTransact(code, parcelFrom, parcelTo, flg);
         }
 
         private static class Proxy implements IfManyTimerActy {
@@ -79,12 +79,12 @@ public interface IfManyTimerActy extends IInterface {
                 this.mRemote = binder;
             }
 
-            public void access(String path) throws RemoteException {
+            public void access(String tnumTxt) throws RemoteException {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
                     parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfManyTimerActy");
-                    parcelTo.writeString(path);
+                    parcelTo.writeString(tnumTxt);
                     // Code 1 must equal TRANSACTION_access. Flag 0 makes the caller wait for the
                     // reply.
                     this.mRemote.transact(1, parcelTo, parcelFrom, 0);
@@ -130,7 +130,7 @@ public interface IfManyTimerActy extends IInterface {
      * Binder identity.
      */
     public static class Default implements IfManyTimerActy {
-        public void access(String path) throws RemoteException {
+        public void access(String tnumTxt) throws RemoteException {
         }
 
         public IBinder asBinder() {

@@ -18,7 +18,7 @@ public interface IfSvc extends IInterface {
 
     public void unregister(IfManyTimerActy manyTimerActy) throws RemoteException;
 
-    public void setTimeTexts(String timeTextTotal, String timeTextNow, String timeTextStandard, int idNum) throws RemoteException;
+    public void setTimeTexts(String strH, String strM, String strS, int idNum) throws RemoteException;
 
     public String[] getTimeTexts(int idNum) throws RemoteException;
 
@@ -71,19 +71,19 @@ public interface IfSvc extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int flgFrom, Parcel parcelFrom, Parcel parcelTo, int flg) throws RemoteException {
+        public boolean onTransact(int code, Parcel parcelFrom, Parcel parcelTo, int flg) throws RemoteException {
             // Only codes 1 through 16777215 (0xFFFFFF) are checked against the interface token. A
             // token that does not match makes enforceInterface throw before the switch runs.
-            if ((flgFrom >= 1) && (flgFrom <= 16777215)) {
+            if ((code >= 1) && (code <= 16777215)) {
                 parcelFrom.enforceInterface("jp.eldeza.apli.manytimer.IfSvc");
             }
             // This code gets back only the descriptor string, with no exception header, and never
             // reaches the implementation.
-            if (flgFrom == 1598968902) {
+            if (code == 1598968902) {
                 parcelTo.writeString("jp.eldeza.apli.manytimer.IfSvc");
                 return true;
             }
-            switch (flgFrom) {
+            switch (code) {
                 case TRANSACTION_register:
                     // A remote caller's binder is wrapped in a new Proxy on every call, so
                     // unregister receives a different object than register did. Matching the two
@@ -137,7 +137,7 @@ public interface IfSvc extends IInterface {
                     return true;
             }
             // Unknown codes go to Binder, which handles its own system codes or returns false.
-            return super.onTransact(flgFrom, parcelFrom, parcelTo, flg);
+            return super.onTransact(code, parcelFrom, parcelTo, flg);
         }
 
         private static class Proxy implements IfSvc {
@@ -185,14 +185,14 @@ public interface IfSvc extends IInterface {
                 }
             }
 
-            public void setTimeTexts(String timeTextTotal, String timeTextNow, String timeTextStandard, int idNum) throws RemoteException {
+            public void setTimeTexts(String strH, String strM, String strS, int idNum) throws RemoteException {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
                     parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
-                    parcelTo.writeString(timeTextTotal);
-                    parcelTo.writeString(timeTextNow);
-                    parcelTo.writeString(timeTextStandard);
+                    parcelTo.writeString(strH);
+                    parcelTo.writeString(strM);
+                    parcelTo.writeString(strS);
                     parcelTo.writeInt(idNum);
                     this.mRemote.transact(3, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
@@ -280,13 +280,13 @@ public interface IfSvc extends IInterface {
                 }
             }
 
-            public void setStatus(int idNum, int timerStatus) throws RemoteException {
+            public void setStatus(int idNum, int status) throws RemoteException {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
                     parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
                     parcelTo.writeInt(idNum);
-                    parcelTo.writeInt(timerStatus);
+                    parcelTo.writeInt(status);
                     this.mRemote.transact(9, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     return;
@@ -352,7 +352,7 @@ public interface IfSvc extends IInterface {
         public void setStatus(int idNum, int status) throws RemoteException {
         }
 
-        public void setTimeTexts(String timeTextTotal, String timeTextNow, String timeTextStandard, int idNum) throws RemoteException {
+        public void setTimeTexts(String strH, String strM, String strS, int idNum) throws RemoteException {
         }
 
         public void start(int idNum) throws RemoteException {

@@ -121,8 +121,8 @@ public abstract class AppHost {
 	/** A callback that keeps what the service sends it. */
 	protected static IfManyTimerActy.Stub recorder(List<String> got) {
 		return new IfManyTimerActy.Stub() {
-			public void access(String path) {
-				got.add(path);
+			public void access(String tnumTxt) {
+				got.add(tnumTxt);
 			}
 
 			public boolean getForwardFlg() {
