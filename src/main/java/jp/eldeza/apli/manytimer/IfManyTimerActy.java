@@ -23,14 +23,14 @@ public interface IfManyTimerActy extends IInterface {
         static final int TRANSACTION_getForwardFlg = 2;
 
         public Stub() {
-            attachInterface(this, "jp.eldeza.apli.manytimer.IfManyTimerActy");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IfManyTimerActy asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
-            IInterface iInterface = binder.queryLocalInterface("jp.eldeza.apli.manytimer.IfManyTimerActy");
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
             // A caller in the same process gets the object itself, so calls skip parceling and run
             // directly on the caller's thread.
             if ((iInterface != null) && ((iInterface instanceof IfManyTimerActy))) {
@@ -46,25 +46,25 @@ public interface IfManyTimerActy extends IInterface {
         public boolean onTransact(int code, Parcel parcelFrom, Parcel parcelTo, int flg) throws RemoteException {
             // Only codes 1 through 16777215 (0xFFFFFF) are checked against the interface token. A
             // token that does not match makes enforceInterface throw before any method runs.
-            if ((code >= 1) && (code <= 16777215)) {
-                parcelFrom.enforceInterface("jp.eldeza.apli.manytimer.IfManyTimerActy");
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                parcelFrom.enforceInterface(DESCRIPTOR);
             }
             // This code gets back only the descriptor string, with no exception header, and never
             // reaches the implementation.
-            if (code == 1598968902) {
-                parcelTo.writeString("jp.eldeza.apli.manytimer.IfManyTimerActy");
+            if (code == INTERFACE_TRANSACTION) {
+                parcelTo.writeString(DESCRIPTOR);
                 return true;
             }
             boolean forwardFlg;
             switch (code) {
-                case 2:
+                case TRANSACTION_getForwardFlg:
                     forwardFlg = getForwardFlg();
                     parcelTo.writeNoException();
                     // The boolean travels as an int, and the proxy treats any nonzero value as
                     // true.
                     parcelTo.writeInt(forwardFlg ? 1 : 0);
                     return true;
-                case 1:
+                case TRANSACTION_access:
                     access(parcelFrom.readString());
                     parcelTo.writeNoException();
                     return true;
@@ -83,11 +83,10 @@ public interface IfManyTimerActy extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfManyTimerActy");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeString(tnumTxt);
-                    // Code 1 must equal TRANSACTION_access. Flag 0 makes the caller wait for the
-                    // reply.
-                    this.mRemote.transact(1, parcelTo, parcelFrom, 0);
+                    // Flag 0 makes the caller wait for the reply.
+                    this.mRemote.transact(Stub.TRANSACTION_access, parcelTo, parcelFrom, 0);
                     // Rethrows an exception written by the remote side before the reply is used.
                     parcelFrom.readException();
                     return;
@@ -102,8 +101,8 @@ public interface IfManyTimerActy extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfManyTimerActy");
-                    this.mRemote.transact(2, parcelTo, parcelFrom, 0);
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_getForwardFlg, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     if (parcelFrom.readInt() != 0) {
                         flg = true;
@@ -120,7 +119,7 @@ public interface IfManyTimerActy extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "jp.eldeza.apli.manytimer.IfManyTimerActy";
+                return DESCRIPTOR;
             }
         }
     }

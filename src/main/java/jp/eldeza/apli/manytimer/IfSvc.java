@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Service interface for Binder calls. Each method's code is fixed in a TRANSACTION_ constant and
- * repeated as a literal in Proxy.
+ * Service interface for Binder calls. Each method's code is fixed in a TRANSACTION_ constant,
+ * which Proxy sends and onTransact dispatches on.
  */
 public interface IfSvc extends IInterface {
     public static final String DESCRIPTOR = "jp.eldeza.apli.manytimer.IfSvc";
@@ -37,8 +37,7 @@ public interface IfSvc extends IInterface {
 
     public static abstract class Stub extends Binder implements IfSvc {
         /**
-         * These numbers are the wire contract. Proxy sends the same values as literals, so
-         * changing one here without changing the matching Proxy call routes requests to the wrong
+         * These numbers are the wire contract: a caller built with other values reaches the wrong
          * method.
          */
         static final int TRANSACTION_start = 5;
@@ -53,14 +52,14 @@ public interface IfSvc extends IInterface {
         static final int TRANSACTION_register = 1;
 
         public Stub() {
-            attachInterface(this, "jp.eldeza.apli.manytimer.IfSvc");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IfSvc asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
-            IInterface qInterface = binder.queryLocalInterface("jp.eldeza.apli.manytimer.IfSvc");
+            IInterface qInterface = binder.queryLocalInterface(DESCRIPTOR);
             if ((qInterface != null) && ((qInterface instanceof IfSvc))) {
                 return (IfSvc) qInterface;
             }
@@ -74,13 +73,13 @@ public interface IfSvc extends IInterface {
         public boolean onTransact(int code, Parcel parcelFrom, Parcel parcelTo, int flg) throws RemoteException {
             // Only codes 1 through 16777215 (0xFFFFFF) are checked against the interface token. A
             // token that does not match makes enforceInterface throw before the switch runs.
-            if ((code >= 1) && (code <= 16777215)) {
-                parcelFrom.enforceInterface("jp.eldeza.apli.manytimer.IfSvc");
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                parcelFrom.enforceInterface(DESCRIPTOR);
             }
             // This code gets back only the descriptor string, with no exception header, and never
             // reaches the implementation.
-            if (code == 1598968902) {
-                parcelTo.writeString("jp.eldeza.apli.manytimer.IfSvc");
+            if (code == INTERFACE_TRANSACTION) {
+                parcelTo.writeString(DESCRIPTOR);
                 return true;
             }
             switch (code) {
@@ -151,13 +150,13 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     // Sends the callback's binder so the service can call back into this process.
                     // A null callback arrives as null.
                     parcelTo.writeStrongInterface(manyTimerActy);
                     // Flag 0 makes the call synchronous, so the caller blocks until the service
                     // replies.
-                    this.mRemote.transact(1, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_register, parcelTo, parcelFrom, 0);
                     // Rethrows any exception the service reported, so a failure on the far side
                     // surfaces here.
                     parcelFrom.readException();
@@ -174,9 +173,9 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeStrongInterface(manyTimerActy);
-                    this.mRemote.transact(2, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_unregister, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     return;
                 } finally {
@@ -189,12 +188,12 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeString(strH);
                     parcelTo.writeString(strM);
                     parcelTo.writeString(strS);
                     parcelTo.writeInt(idNum);
-                    this.mRemote.transact(3, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setTimeTexts, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     return;
                 } finally {
@@ -207,9 +206,9 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeInt(idNum);
-                    this.mRemote.transact(4, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getTimeTexts, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     // A null array written by the service comes back as null, not as an empty
                     // array.
@@ -224,9 +223,9 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeInt(idNum);
-                    this.mRemote.transact(5, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_start, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     return;
                 } finally {
@@ -239,9 +238,9 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeInt(idNum);
-                    this.mRemote.transact(6, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_stop, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     return;
                 } finally {
@@ -254,9 +253,9 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeInt(idNum);
-                    this.mRemote.transact(7, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_restart, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     return;
                 } finally {
@@ -269,9 +268,9 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeInt(idNum);
-                    this.mRemote.transact(8, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_exit, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     return;
                 } finally {
@@ -284,10 +283,10 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeInt(idNum);
                     parcelTo.writeInt(status);
-                    this.mRemote.transact(9, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setStatus, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     return;
                 } finally {
@@ -300,9 +299,9 @@ public interface IfSvc extends IInterface {
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
-                    parcelTo.writeInterfaceToken("jp.eldeza.apli.manytimer.IfSvc");
+                    parcelTo.writeInterfaceToken(DESCRIPTOR);
                     parcelTo.writeInt(idNum);
-                    this.mRemote.transact(10, parcelTo, parcelFrom, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getStatus, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
                     // The status int follows the exception header, mirroring the order in which
                     // onTransact writes the reply.
@@ -318,7 +317,7 @@ public interface IfSvc extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "jp.eldeza.apli.manytimer.IfSvc";
+                return DESCRIPTOR;
             }
         }
     }
