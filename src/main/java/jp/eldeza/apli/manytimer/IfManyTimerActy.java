@@ -33,7 +33,7 @@ public interface IfManyTimerActy extends IInterface {
             IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
             // A caller in the same process gets the object itself, so calls skip parceling and run
             // directly on the caller's thread.
-            if ((iInterface != null) && ((iInterface instanceof IfManyTimerActy))) {
+            if (iInterface instanceof IfManyTimerActy) {
                 return (IfManyTimerActy) iInterface;
             }
             return new IfManyTimerActy.Stub.Proxy(binder);
@@ -89,7 +89,6 @@ public interface IfManyTimerActy extends IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_access, parcelTo, parcelFrom, 0);
                     // Rethrows an exception written by the remote side before the reply is used.
                     parcelFrom.readException();
-                    return;
                 } finally {
                     parcelFrom.recycle();
                     parcelTo.recycle();
@@ -97,17 +96,13 @@ public interface IfManyTimerActy extends IInterface {
             }
 
             public boolean getForwardFlg() throws RemoteException {
-                boolean flg = false;
                 Parcel parcelTo = Parcel.obtain();
                 Parcel parcelFrom = Parcel.obtain();
                 try {
                     parcelTo.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_getForwardFlg, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
-                    if (parcelFrom.readInt() != 0) {
-                        flg = true;
-                    }
-                    return flg;
+                    return parcelFrom.readInt() != 0;
                 } finally {
                     parcelFrom.recycle();
                     parcelTo.recycle();

@@ -59,9 +59,9 @@ public interface IfSvc extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface qInterface = binder.queryLocalInterface(DESCRIPTOR);
-            if ((qInterface != null) && ((qInterface instanceof IfSvc))) {
-                return (IfSvc) qInterface;
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (iInterface instanceof IfSvc) {
+                return (IfSvc) iInterface;
             }
             return new IfSvc.Stub.Proxy(binder);
         }
@@ -160,7 +160,6 @@ public interface IfSvc extends IInterface {
                     // Rethrows any exception the service reported, so a failure on the far side
                     // surfaces here.
                     parcelFrom.readException();
-                    return;
                 } finally {
                     // Both parcels come from a shared pool and are returned on every path,
                     // including when transact or readException throws.
@@ -177,7 +176,6 @@ public interface IfSvc extends IInterface {
                     parcelTo.writeStrongInterface(manyTimerActy);
                     this.mRemote.transact(Stub.TRANSACTION_unregister, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
-                    return;
                 } finally {
                     parcelFrom.recycle();
                     parcelTo.recycle();
@@ -195,7 +193,6 @@ public interface IfSvc extends IInterface {
                     parcelTo.writeInt(idNum);
                     this.mRemote.transact(Stub.TRANSACTION_setTimeTexts, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
-                    return;
                 } finally {
                     parcelFrom.recycle();
                     parcelTo.recycle();
@@ -227,7 +224,6 @@ public interface IfSvc extends IInterface {
                     parcelTo.writeInt(idNum);
                     this.mRemote.transact(Stub.TRANSACTION_start, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
-                    return;
                 } finally {
                     parcelFrom.recycle();
                     parcelTo.recycle();
@@ -242,7 +238,6 @@ public interface IfSvc extends IInterface {
                     parcelTo.writeInt(idNum);
                     this.mRemote.transact(Stub.TRANSACTION_stop, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
-                    return;
                 } finally {
                     parcelFrom.recycle();
                     parcelTo.recycle();
@@ -257,7 +252,6 @@ public interface IfSvc extends IInterface {
                     parcelTo.writeInt(idNum);
                     this.mRemote.transact(Stub.TRANSACTION_restart, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
-                    return;
                 } finally {
                     parcelFrom.recycle();
                     parcelTo.recycle();
@@ -272,7 +266,6 @@ public interface IfSvc extends IInterface {
                     parcelTo.writeInt(idNum);
                     this.mRemote.transact(Stub.TRANSACTION_exit, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
-                    return;
                 } finally {
                     parcelFrom.recycle();
                     parcelTo.recycle();
@@ -288,7 +281,6 @@ public interface IfSvc extends IInterface {
                     parcelTo.writeInt(status);
                     this.mRemote.transact(Stub.TRANSACTION_setStatus, parcelTo, parcelFrom, 0);
                     parcelFrom.readException();
-                    return;
                 } finally {
                     parcelFrom.recycle();
                     parcelTo.recycle();
