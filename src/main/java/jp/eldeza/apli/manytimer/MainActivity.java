@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 			// a non-numeric prefix throws here.
 			int wNo = Integer.parseInt(tempTimeStr[0]);
 			switch(wNo){
-			case 0 :
+			case MainService.SENDACTHEADER_DSP :
 				// 各キッチンタイマーの現在設定文字列リストを受け取る文字列配列 ※各キッチンタイマーに区切りは / 文字列の区切りは :
 				String[] timeTexts = tempTimeStr[1].split("/");
 				// Exactly six "/"-separated entries are expected; fewer throws
@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 					tvTimers[r].setText(tex[0] + ":" + tex[1] + ":" + tex[2]);
 				}
 				break;
-			case 1 :
+			case MainService.SENDACTHEADER_STATUS :
 				// 各キッチンタイマーのステータスを受け取る（/ 区切り）
 				String[] makeStatusFinishes = tempTimeStr[1].split("/");
 				// The loop runs over as many statuses as the service sends; more than six throws
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 		button2s = new Button[6];
 		for ( int t = 0 ; t < 6 ; t++ ) {
 			// ステータス 0（設定）で作成
-			OneTime oneTime = new OneTime( t , 0 );
+			OneTime oneTime = new OneTime( t , OneTime.STATUS_READY );
 			oneTimes.add( oneTime );
 			tvTimers[t] = new TextView(this);
 			button1s[t] = new Button(this);
@@ -503,25 +503,25 @@ public class MainActivity extends Activity {
 						try {
 							// 各時計の動作ステータスを判断
 							switch ( oneTimes.get(tnum).getStatus() ) {
-							case 0 :
+							case OneTime.STATUS_READY :
 								dspSet( tnum );
 								break;
-							case 1 :
-								oneTimes.get(tnum).setStatus(2);
+							case OneTime.STATUS_COUNTING :
+								oneTimes.get(tnum).setStatus(OneTime.STATUS_PAUSE);
 								chgButton( tnum );
 								if ( ifsvc != null ) {
 									ifsvc.stop(tnum);
 								}
 								break;
-							case 2 :
-								oneTimes.get(tnum).setStatus(1);
+							case OneTime.STATUS_PAUSE :
+								oneTimes.get(tnum).setStatus(OneTime.STATUS_COUNTING);
 								chgButton( tnum );
 								if ( ifsvc != null ) {
 									ifsvc.restart(tnum);
 								}
 								break;
-							case 3 :
-								oneTimes.get(tnum).setStatus(0);
+							case OneTime.STATUS_TIMEUP :
+								oneTimes.get(tnum).setStatus(OneTime.STATUS_READY);
 								chgButton( tnum );
 								if ( ifsvc != null ) {
 									ifsvc.exit(tnum);
@@ -546,22 +546,22 @@ public class MainActivity extends Activity {
 						try {
 							// 各時計の動作ステータスを判断
 							switch ( oneTimes.get(tnum).getStatus() ) {
-							case 0 :
-								oneTimes.get(tnum).setStatus(1);
+							case OneTime.STATUS_READY :
+								oneTimes.get(tnum).setStatus(OneTime.STATUS_COUNTING);
 								chgButton( tnum );
 								if ( ifsvc != null ) {
 									ifsvc.start(tnum);
 								}
 								break;
-							case 1 :
-							case 2 :
-								oneTimes.get(tnum).setStatus(0);
+							case OneTime.STATUS_COUNTING :
+							case OneTime.STATUS_PAUSE :
+								oneTimes.get(tnum).setStatus(OneTime.STATUS_READY);
 								chgButton( tnum );
 								if ( ifsvc != null ) {
 									ifsvc.exit(tnum);
 								}
 								break;
-							case 3 :
+							case OneTime.STATUS_TIMEUP :
 								break;
 							}
 						} catch ( Exception e ) {
@@ -581,30 +581,30 @@ public class MainActivity extends Activity {
 	//***************************************************************
 	private void chgButton( int tnum ) {
 		switch ( oneTimes.get(tnum).getStatus() ) {
-		case 0 :
+		case OneTime.STATUS_READY :
 			button1s[tnum].setText("設定");
 			break;
-		case 1 :
+		case OneTime.STATUS_COUNTING :
 			button1s[tnum].setText("一時停止");
 			break;
-		case 2 :
+		case OneTime.STATUS_PAUSE :
 			button1s[tnum].setText("再開");
 			break;
-		case 3 :
+		case OneTime.STATUS_TIMEUP :
 			button1s[tnum].setText("終了");
 			break;
 		}
 		switch ( oneTimes.get(tnum).getStatus() ) {
-		case 0 :
+		case OneTime.STATUS_READY :
 			button2s[tnum].setText("スタート");
 			button2s[tnum].setVisibility( Button.VISIBLE );
 			break;
-		case 1 :
-		case 2 :
+		case OneTime.STATUS_COUNTING :
+		case OneTime.STATUS_PAUSE :
 			button2s[tnum].setText("終了");
 			button2s[tnum].setVisibility( Button.VISIBLE );
 			break;
-		case 3 :
+		case OneTime.STATUS_TIMEUP :
 			button2s[tnum].setText("");
 			// INVISIBLE rather than GONE keeps the button's space, so the grid does not shift.
 			button2s[tnum].setVisibility( Button.INVISIBLE );
@@ -616,19 +616,19 @@ public class MainActivity extends Activity {
 	//***************************************************************
 	private void chgTextView( int tnum ) {
 		switch ( oneTimes.get(tnum).getStatus() ) {
-		case 0 :
+		case OneTime.STATUS_READY :
 			tvTimers[tnum].setBackgroundColor(Color.WHITE);
 			tvTimers[tnum].setTextColor(Color.BLACK);
 			break;
-		case 1 :
+		case OneTime.STATUS_COUNTING :
 			tvTimers[tnum].setBackgroundColor(Color.YELLOW);
 			tvTimers[tnum].setTextColor(Color.BLACK);
 			break;
-		case 2 :
+		case OneTime.STATUS_PAUSE :
 			tvTimers[tnum].setBackgroundColor(Color.GREEN);
 			tvTimers[tnum].setTextColor(Color.BLACK);
 			break;
-		case 3 :
+		case OneTime.STATUS_TIMEUP :
 			tvTimers[tnum].setBackgroundColor(Color.RED);
 			tvTimers[tnum].setTextColor(Color.YELLOW);
 			break;

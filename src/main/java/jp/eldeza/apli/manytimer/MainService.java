@@ -177,7 +177,7 @@ public class MainService extends Service {
 				}
 
 				// --- タイマー用文字列初期化 ---
-				timerStatus[posNum] = 0;
+				timerStatus[posNum] = OneTime.STATUS_READY;
 				AryTimeTexts.get(posNum)[HOUR] = preferences.getString("HOUR"+posNum, "00");
 				AryTimeTexts.get(posNum)[MINUTE] = preferences.getString("MINUTE"+posNum, "00");
 				AryTimeTexts.get(posNum)[SECOND] = preferences.getString("SECOND"+posNum, "00");
@@ -399,9 +399,9 @@ public class MainService extends Service {
 			//カウントがまだ残っているならば残り秒数を減らし、カウント中(1)にする。残っていないか一時停止中ならば、ポーズ中{2)にする
 			if(countTime[timerNum] > 0 && timerStopFlg[timerNum] == false){
 				countTime[timerNum] = countTime[timerNum] - 1;
-				timerStatus[timerNum] = 1;
+				timerStatus[timerNum] = OneTime.STATUS_COUNTING;
 			}else{
-				timerStatus[timerNum] = 2;
+				timerStatus[timerNum] = OneTime.STATUS_PAUSE;
 			}
 
 			//秒から各時間への分解
@@ -431,7 +431,7 @@ public class MainService extends Service {
 			//カウント残存数が0ならばタイマー終了
 			if(countTime[timerNum] == 0){
 				//タイマーを時間経過ステータスにする 3
-				timerStatus[timerNum] = 3;
+				timerStatus[timerNum] = OneTime.STATUS_TIMEUP;
 				// Cancelling from inside run lets this run finish and stops further ticks.
 				timers[timerNum].cancel();
 				timers[timerNum] = null;

@@ -7,7 +7,7 @@ public class OneTime {
 	 */
 	static final int STATUS_READY = 0;
 	static final int STATUS_COUNTING = 1;
-	static final int STATUS_POUSE = 2;
+	static final int STATUS_PAUSE = 2;
 	static final int STATUS_TIMEUP = 3;
 
 	public static final String TIMERNUM = "ManyTimer Select Num";
