@@ -141,11 +141,11 @@ public class MainActivity extends Activity {
 				break;
 			case MainService.SENDACTHEADER_STATUS :
 				// 各キッチンタイマーのステータスを受け取る（/ 区切り）
-				String[] makeStatusFinishes = tempTimeStr[1].split("/");
+				String[] statusTexts = tempTimeStr[1].split("/");
 				// The loop runs over as many statuses as the service sends; more than six throws
 				// when reading oneTimes.
-				for ( int t = 0 ; t < makeStatusFinishes.length ; t++ ) {
-					oneTimes.get(t).setStatus( Integer.parseInt(makeStatusFinishes[t]) );
+				for ( int t = 0 ; t < statusTexts.length ; t++ ) {
+					oneTimes.get(t).setStatus( Integer.parseInt(statusTexts[t]) );
 					chgTextView( t );
 					chgButton( t );
 				}
@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
 		lnr.setLayoutParams(params );
 		lnr.setOrientation(LinearLayout.VERTICAL);
 		// TextViewの作成
-		String[] str = (String[])AryTimeTexts.get(timerNum);
+		String[] str = AryTimeTexts.get(timerNum);
 		tvTimers[timerNum].setText(
 				str[0] + ":" +
 						str[1] + ":" +
@@ -926,14 +926,14 @@ public class MainActivity extends Activity {
 			// プライバシーポリシー選択時処理
 			this.setContentView(R.layout.main);
 			// 「WebView」を設定
-			WebView wv1 =(WebView)this.findViewById(R.id.webview);
+			WebView wv1 = this.findViewById(R.id.webview);
 			wv1.loadUrl("https://apli.samplesoft.example/android_appli/ex/privacy_policy.html");
 			break;
 		case 2:
 			// ホームページ選択時処理
 			this.setContentView(R.layout.main);
 			// 「WebView」を設定
-			WebView wv2 =(WebView)this.findViewById(R.id.webview);
+			WebView wv2 = this.findViewById(R.id.webview);
 			// JavaScript is enabled only for the home page, not for the privacy policy.
 			wv2.getSettings().setJavaScriptEnabled(true);
 			wv2.loadUrl("https://apli.samplesoft.example/home/");

@@ -439,8 +439,8 @@ public class MainService extends Service {
 				//アラーム中でなければアラーム音を鳴らす
 				if(soundFlg[timerNum] == false){
 					// Sound order follows slot order: sound1 for slot 0 through sound6 for slot 5.
-					int[] aryremo = {R.raw.sound1, R.raw.sound2,R.raw.sound3,R.raw.sound4,R.raw.sound5,R.raw.sound6};
-					mp[timerNum] = MediaPlayer.create(context.getApplicationContext(), aryremo[timerNum]);
+					int[] arySound = {R.raw.sound1, R.raw.sound2,R.raw.sound3,R.raw.sound4,R.raw.sound5,R.raw.sound6};
+					mp[timerNum] = MediaPlayer.create(context.getApplicationContext(), arySound[timerNum]);
 					mp[timerNum].setLooping(true);
 					mp[timerNum].start();
 					soundFlg[timerNum] = true;
