@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
-/** One test a job of ../shared/JOBS.md, each from the app's start. */
+/** One test for each job that the README lists, each from the app's start. */
 public class JobsTest extends AppHost {
 
 	@Test
@@ -281,7 +281,7 @@ public class JobsTest extends AppHost {
 		data.writeInterfaceToken("jp.eldeza.apli.manytimer.IfManyTimerActy");
 		data.writeInt(4);
 		Parcel reply = Parcel.obtain();
-		ifsvc.asBinder().transact(10, data, reply, 0);
+		ifsvc.asBinder().transact(IfSvc.Stub.TRANSACTION_getStatus, data, reply, 0);
 		assertThrows(SecurityException.class, reply::readException);
 	}
 
